@@ -24,9 +24,9 @@ public class ConfigurationSection {
         return values.get(path) instanceof Map<?, ?> map ? new ConfigurationSection(map) : null;
     }
 
-    public String getString(String path) {
+    public String getString(String path, String def) {
         Object value = values.get(path);
-        return value == null ? null : value.toString();
+        return value == null ? def : value.toString();
     }
 
     public boolean getBoolean(String path) {

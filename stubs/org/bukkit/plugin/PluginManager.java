@@ -17,7 +17,7 @@ public class PluginManager {
         listeners.add(listener);
     }
 
-    /** Hands the event to every @EventHandler method whose parameter takes its type. */
+    /** Calls each @EventHandler method that takes this event. */
     public void callEvent(Object event) {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getDeclaredMethods()) {

@@ -88,11 +88,11 @@ public class ScoreboardManager extends JavaPlugin implements Listener {
             if (section == null) continue;
 
             WorldConfig wc = new WorldConfig();
-            // Missing keys fall back to Bukkit's getter defaults: false, 0 and empty lists.
-            wc.title = section.getString("title");
+            // Missing keys read as "", false, 0 and empty lists; frames step at most once a tick.
+            wc.title = section.getString("title", "");
             wc.animated = section.getBoolean("animated");
             wc.frames = section.getStringList("frames");
-            wc.frameInterval = section.getInt("frame-interval");
+            wc.frameInterval = Math.max(1, section.getInt("frame-interval"));
             wc.lines = section.getStringList("lines");
 
             worldConfigs.put(worldName, wc);

@@ -72,11 +72,12 @@ class ScoreboardManagerTest {
     void longLinesAreSplitAndCutEmptyLinesBlankAndExtraLinesDropped() throws Exception {
         String line = "a".repeat(64) + "b".repeat(70);
         writeConfig("worlds:\n  small: {title: S, lines: [one]}\n  world: {title: T, lines: ['"
-                + line + "', ''" + ", x".repeat(15) + "]}\n");
+                + line + "', ''" + ", x".repeat(15) + "]}\n  bare: {animated: true, lines: [b]}\n");
         server.start();
         assertEquals("T\n  " + line.substring(0, 128) + "\n   \n" + "  x\n".repeat(13), run("join Alice world", "show Alice"));
         // Moving to a world with fewer lines, as after a reload, leaves no old rows.
         assertEquals("S\n  one\n", run("move Alice small", "tick 1", "show Alice"));
+        assertEquals("\n  b\n", run("move Alice bare", "tick 1", "show Alice"));
     }
 
     @Test
