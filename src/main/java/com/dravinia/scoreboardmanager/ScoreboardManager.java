@@ -80,11 +80,11 @@ public class ScoreboardManager extends JavaPlugin implements Listener {
         worldConfigs.clear();
         frameIndices.clear();
 
-        org.bukkit.configuration.ConfigurationSection worldsSection = getConfig().getConfigurationSection("worlds");
+        ConfigurationSection worldsSection = getConfig().getConfigurationSection("worlds");
         if (worldsSection == null) return;
 
         for (String worldName : worldsSection.getKeys(false)) {
-            org.bukkit.configuration.ConfigurationSection section = worldsSection.getConfigurationSection(worldName);
+            ConfigurationSection section = worldsSection.getConfigurationSection(worldName);
             if (section == null) continue;
 
             WorldConfig wc = new WorldConfig();
