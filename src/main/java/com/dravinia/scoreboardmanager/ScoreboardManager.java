@@ -353,7 +353,7 @@ public class ScoreboardManager extends JavaPlugin implements Listener {
                     return true;
                 }
                 if (args.length >= 3 && args[1].equalsIgnoreCase("preview")) {
-                    if (!(sender instanceof Player)) {
+                    if (!(sender instanceof Player admin)) {
                         sender.sendMessage(colorize("&cOnly players can preview."));
                         return true;
                     }
@@ -362,7 +362,6 @@ public class ScoreboardManager extends JavaPlugin implements Listener {
                         sender.sendMessage(colorize("&cPlayer not found."));
                         return true;
                     }
-                    Player admin = (Player) sender;
                     previewing.put(admin.getUniqueId(), target.getUniqueId());
                     // Force scoreboard ON
                     toggled.put(admin.getUniqueId(), true);
